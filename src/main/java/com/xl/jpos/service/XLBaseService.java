@@ -423,4 +423,100 @@ public class XLBaseService implements BaseService, JposConst, DeviceErrorStatusL
     } 
     this.log.debug("directIO");
   }
+
+  // - Power, statistics and firmware members of the device services
+  public int getCapPowerReporting() throws JposException {
+    if (!this.bOpened) {
+      this.log.error("getCapPowerReporting: (101) Service not open");
+    }
+    this.log.debug("getCapPowerReporting: " + iCapPowerReporting);
+    return iCapPowerReporting;
+  }
+
+  public int getPowerNotify() throws JposException {
+    if (!this.bOpened) {
+      this.log.error("getPowerNotify: (101) Service not open");
+    }
+    this.log.debug("getPowerNotify: " + this.iPowerNotify);
+    return this.iPowerNotify;
+  }
+
+  public void setPowerNotify(int powerNotify) throws JposException {
+    if (!this.bOpened) {
+      this.log.error("setPowerNotify: (101) Service not open");
+      throw new JposException(101, "Service not open");
+    }
+    // Only JPOS_PN_DISABLED is allowed while the device cannot report power.
+    if (iCapPowerReporting == JPOS_PR_NONE && powerNotify != JPOS_PN_DISABLED) {
+      this.log.error("setPowerNotify: (106) Power reporting not supported");
+      throw new JposException(JPOS_E_ILLEGAL, "Power reporting not supported");
+    }
+    this.iPowerNotify = powerNotify;
+  }
+
+  public int getPowerState() throws JposException {
+    if (!this.bOpened) {
+      this.log.error("getPowerState: (101) Service not open");
+    }
+    this.log.debug("getPowerState: " + iPowerState);
+    return iPowerState;
+  }
+
+  public boolean getCapStatisticsReporting() throws JposException {
+    if (!this.bOpened) {
+      this.log.error("getCapStatisticsReporting: (101) Service not open");
+    }
+    this.log.debug("getCapStatisticsReporting: " + this.bCapStatisticsReporting);
+    return this.bCapStatisticsReporting;
+  }
+
+  public boolean getCapUpdateStatistics() throws JposException {
+    if (!this.bOpened) {
+      this.log.error("getCapUpdateStatistics: (101) Service not open");
+    }
+    this.log.debug("getCapUpdateStatistics: " + this.bCapUpdateStatistics);
+    return this.bCapUpdateStatistics;
+  }
+
+  public boolean getCapCompareFirmwareVersion() throws JposException {
+    if (!this.bOpened) {
+      this.log.error("getCapCompareFirmwareVersion: (101) Service not open");
+    }
+    this.log.debug("getCapCompareFirmwareVersion: " + this.bCapCompareFirmwareVersion);
+    return this.bCapCompareFirmwareVersion;
+  }
+
+  public boolean getCapUpdateFirmware() throws JposException {
+    if (!this.bOpened) {
+      this.log.error("getCapUpdateFirmware: (101) Service not open");
+    }
+    this.log.debug("getCapUpdateFirmware: " + this.bCapUpdateFirmware);
+    return this.bCapUpdateFirmware;
+  }
+
+  // The capabilities are false, so the statistics and firmware methods refuse.
+  public void resetStatistics(String statisticsBuffer) throws JposException {
+    this.log.error("resetStatistics: (106) Statistics not supported");
+    throw new JposException(JPOS_E_ILLEGAL, "Statistics not supported");
+  }
+
+  public void retrieveStatistics(String[] statisticsBuffer) throws JposException {
+    this.log.error("retrieveStatistics: (106) Statistics not supported");
+    throw new JposException(JPOS_E_ILLEGAL, "Statistics not supported");
+  }
+
+  public void updateStatistics(String statisticsBuffer) throws JposException {
+    this.log.error("updateStatistics: (106) Statistics not supported");
+    throw new JposException(JPOS_E_ILLEGAL, "Statistics not supported");
+  }
+
+  public void compareFirmwareVersion(String firmwareFileName, int[] result) throws JposException {
+    this.log.error("compareFirmwareVersion: (106) Firmware not supported");
+    throw new JposException(JPOS_E_ILLEGAL, "Firmware not supported");
+  }
+
+  public void updateFirmware(String firmwareFileName) throws JposException {
+    this.log.error("updateFirmware: (106) Firmware not supported");
+    throw new JposException(JPOS_E_ILLEGAL, "Firmware not supported");
+  }
 }

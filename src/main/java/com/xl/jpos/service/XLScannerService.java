@@ -14,12 +14,13 @@ import jpos.events.ErrorEvent;
 import jpos.events.StatusUpdateEvent;
 import jpos.loader.JposServiceInstance;
 import jpos.services.EventCallbacks;
+import jpos.services.ScannerService113;
 
 /**
  * Scanner service that queues device labels, errors and status changes on a ScannerEventDispatcher
  * and fires them through the registered callbacks.
  */
-public class XLScannerService extends XLBaseService implements JposServiceInstance,
+public class XLScannerService extends XLBaseService implements JposServiceInstance, ScannerService113,
 			           						   ScannerConst, ScannerEventContainer, LabelReceivedListener {
 
 	protected static final int                nDelayTimeout      	= 30 * 1000;
@@ -478,6 +479,55 @@ public class XLScannerService extends XLBaseService implements JposServiceInstan
 
 		log.debug("setFreezeEvents:" + FreezeEvents);
     }
+
+	public boolean getAutoDisable() throws JposException {
+
+		log.debug("getAutoDisable: " + bAutoDisable);
+		return bAutoDisable;
+	}
+
+	public boolean getDataEventEnabled() throws JposException {
+
+		log.debug("getDataEventEnabled: " + bDataEventEnabled);
+		return bDataEventEnabled;
+	}
+
+	public boolean getDecodeData() throws JposException {
+
+		log.debug("getDecodeData: " + bDecodeData);
+		return bDecodeData;
+	}
+
+	public void setDecodeData(boolean DecodeData) throws JposException {
+
+		if (!bOpened) {
+
+			log.error("setDecodeData: (" + JposConst.JPOS_E_CLOSED + ") Service not open");
+			throw new JposException(JposConst.JPOS_E_CLOSED, "Service not open");
+		}
+
+		log.debug("setDecodeData: " + DecodeData);
+
+		// Read in onLabelReceived, so it applies to the labels received from now on.
+		bDecodeData = DecodeData;
+	}
+
+	public byte[] getScanData() throws JposException {
+
+		return getItemData();
+	}
+
+	public byte[] getScanDataLabel() throws JposException {
+
+		log.debug("getScanDataLabel: " + new String(aScanDataLabel));
+		return aScanDataLabel;
+	}
+
+	public int getScanDataType() throws JposException {
+
+		log.debug("getScanDataType: " + iScanDataType);
+		return iScanDataType;
+	}
 
     public void setAutoDisable(boolean AutoDisable) throws JposException {
 		// Checked in DataReceived after each data event, with no open or claimed check here.

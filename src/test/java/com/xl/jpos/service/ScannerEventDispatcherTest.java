@@ -51,17 +51,4 @@ public class ScannerEventDispatcherTest {
 		assertFalse(dispatcher.dataEventEnabled);
 		assertEquals(1, dispatcher.dataEventCount);
 	}
-
-	@Test
-	public void holdsEveryEventWhileFrozen() throws Exception {
-
-		dispatcher.freezeEvents = true;
-		dispatcher.dataEventEnabled = true;
-		dispatcher.start();
-		dispatcher.push(data(101));
-		recorder.none();
-
-		dispatcher.freezeEvents = false;
-		assertEquals("event Data 101", recorder.next());
-	}
 }

@@ -7,10 +7,24 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import jpos.BaseControl;
+import jpos.JposException;
+import jpos.events.DataEvent;
+import jpos.events.DirectIOEvent;
+import jpos.events.ErrorEvent;
+import jpos.events.OutputCompleteEvent;
+import jpos.events.StatusUpdateEvent;
+import jpos.services.EventCallbacks;
+import jpos.services.ScannerService113;
+
 /**
- * Records what the device layer and the dispatcher hand on, one line per call, for the tests.
+ * Records what the device layer, the dispatcher and the service hand on, one line per call, for
+ * the tests.
  */
-public class XLEventRecorder implements LabelReceivedListener, DeviceErrorStatusListener, DirectIODataListener, ScannerEventContainer {
+public class XLEventRecorder implements LabelReceivedListener, ScannerEventContainer, EventCallbacks {
+
+	/** The service whose data properties a data event is recorded with */
+	public ScannerService113 service;
 
 	private final BlockingQueue<String> lines = new LinkedBlockingQueue<String>();
 
@@ -40,24 +54,6 @@ public class XLEventRecorder implements LabelReceivedListener, DeviceErrorStatus
 	}
 
 	@Override
-	public void onDeviceError(int nErrorCode) {
-
-		record("error " + nErrorCode);
-	}
-
-	@Override
-	public void onDeviceStatusUpdate(int nStatusCode) {
-
-		record("status " + nStatusCode);
-	}
-
-	@Override
-	public void onDirectIOData(int cmd, byte[] buf) {
-
-		record("directIO " + cmd + " " + new String(buf));
-	}
-
-	@Override
 	public void ScannerEventHandler(ScannerEventEntity entity) {
 
 		record("event " + entity.eventType + " " + entity.scanType);
@@ -67,5 +63,46 @@ public class XLEventRecorder implements LabelReceivedListener, DeviceErrorStatus
 	public void DataReceived() {
 
 		record("received");
+	}
+
+	@Override
+	public void fireDataEvent(DataEvent e) {
+
+		try {
+
+			record("DataEvent " + new String(service.getScanData()) + " " + new String(service.getScanDataLabel()) + " " + service.getScanDataType());
+
+		} catch (JposException ex) {
+
+			record("DataEvent " + ex.getErrorCode());
+		}
+	}
+
+	@Override
+	public void fireDirectIOEvent(DirectIOEvent e) {
+
+		record("DirectIOEvent " + e.getEventNumber() + " " + e.getObject());
+	}
+
+	@Override
+	public void fireErrorEvent(ErrorEvent e) {
+
+		record("ErrorEvent " + e.getErrorCode() + " " + e.getErrorCodeExtended());
+	}
+
+	@Override
+	public void fireOutputCompleteEvent(OutputCompleteEvent e) {
+	}
+
+	@Override
+	public void fireStatusUpdateEvent(StatusUpdateEvent e) {
+
+		record("StatusUpdateEvent " + e.getStatus());
+	}
+
+	@Override
+	public BaseControl getEventSource() {
+
+		return null;
 	}
 }

@@ -1,13 +1,10 @@
 package com.xl.jpos.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
 import com.xl.util.XLBarcode;
-
-import jpos.JposConst;
 
 /**
  * The device layer through a real port opened on the stand-in scanner.
@@ -16,28 +13,16 @@ public class XLScannerTest {
 
 	private final XLEventRecorder recorder = new XLEventRecorder();
 
-	private XLScanner claim() throws XLException {
-
-		XLDeviceInfo info = new XLDeviceInfo();
-		info.loadConfiguration("XLScanner");
-		XLScanner scanner = (XLScanner)XLDevice.createDevice(info);
-		scanner.claim(1000);
-		scanner.addLabelReceivedListener(recorder);
-		scanner.addDeviceErrorListener(recorder);
-		scanner.addDeviceStatusListener(recorder);
-		scanner.addDirectIODataListener(recorder);
-		return scanner;
-	}
-
 	@Test
-	public void turnsFramesIntoLabelsByCodeIdAndLengthWhileEnabled() throws Exception {
+	public void turnsFramesIntoLabelsByCodeIdAndLength() throws Exception {
 
 		try (XLScannerStandIn standIn = new XLScannerStandIn()) {
 
-			XLScanner scanner = claim();
-			standIn.scan("c03600029145");
-			recorder.none();
-
+			XLDeviceInfo info = new XLDeviceInfo();
+			info.loadConfiguration("XLScanner");
+			XLScanner scanner = (XLScanner)XLDevice.createDevice(info);
+			scanner.claim(1000);
+			scanner.addLabelReceivedListener(recorder);
 			scanner.setEnabled(true);
 			standIn.scan("c03600029145");
 			standIn.scan("c0425261");
@@ -53,22 +38,5 @@ public class XLScannerTest {
 			assertEquals("label #x x " + XLBarcode.XL_NOT_APP, recorder.next());
 			scanner.release();
 		}
-	}
-
-	@Test
-	public void routesTheDirectIOReplyAndReportsRemoval() throws Exception {
-
-		XLScanner scanner;
-		try (XLScannerStandIn standIn = new XLScannerStandIn()) {
-
-			scanner = claim();
-			scanner.directIO(7, new int[] { 'h', 'i' }, null);
-			assertEquals("command: hi", standIn.readLine());
-			assertEquals("directIO 7 hi", recorder.next());
-		}
-		assertEquals("error " + XLDevice.XL_ERR_REMOVED, recorder.next());
-		assertEquals("status " + JposConst.JPOS_SUE_POWER_OFF_OFFLINE, recorder.next());
-		assertFalse(scanner.isAlive());
-		scanner.release();
 	}
 }

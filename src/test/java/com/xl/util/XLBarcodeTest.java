@@ -1,0 +1,41 @@
+package com.xl.util;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import org.junit.Test;
+
+public class XLBarcodeTest {
+
+	private static String justify(int type, String label) {
+
+		return new String(XLBarcode.justifyLabelData(type, label.getBytes()));
+	}
+
+	@Test
+	public void completesTheCheckDigitOfShortUpcAndEanLabelsOnly() {
+
+		assertEquals("036000291452", justify(XLBarcode.XL_UPCA, "03600029145"));
+		assertEquals("5901234123457", justify(XLBarcode.XL_EAN13, "590123412345"));
+		assertEquals("96385074", justify(XLBarcode.XL_EAN8, "9638507"));
+
+		byte[] full = "036000291450".getBytes();
+		assertSame(full, XLBarcode.justifyLabelData(XLBarcode.XL_UPCA, full));
+		assertEquals("1234", justify(XLBarcode.XL_CODE_128, "1234"));
+	}
+
+	@Test
+	public void addsPrefixAndTrailerAndShiftsBcdDigits() {
+
+		byte[] data = "ab".getBytes();
+		assertEquals("<ab>", new String(XLBarcode.addPrefixTrailer(data, (byte)'<', (byte)'>')));
+		assertEquals("<ab", new String(XLBarcode.addPrefixTrailer(data, (byte)'<', (byte)0)));
+		assertEquals("ab>", new String(XLBarcode.addPrefixTrailer(data, (byte)0, (byte)'>')));
+		assertSame(data, XLBarcode.addPrefixTrailer(data, (byte)0, (byte)0));
+
+		byte[] bcd = { 5, 'A' };
+		XLBarcode.justifyBCDData(bcd);
+		assertArrayEquals("5A".getBytes(), bcd);
+	}
+}
