@@ -171,14 +171,14 @@ public class XLBarcode {
                 newLabel[0] = labelData[0];
                 newLabel[1] = labelData[1];
                 newLabel[2] = labelData[2];
-                newLabel[3] = labelData[3];
-                newLabel[4] = labelData[4];
-                newLabel[5] = labelData[5];
+                newLabel[3] = labelData[6];
+                newLabel[4] = '0';
+                newLabel[5] = '0';
                 newLabel[6] = '0';
                 newLabel[7] = '0';
-                newLabel[8] = '0';
-                newLabel[9] = '0';
-                newLabel[10] = labelData[6];
+                newLabel[8] = labelData[3];
+                newLabel[9] = labelData[4];
+                newLabel[10] = labelData[5];
                 break;
             default:
                 break;

@@ -26,6 +26,13 @@ public class XLBarcodeTest {
 	}
 
 	@Test
+	public void expandsUpcEToUpcAForItsCheckDigit() {
+
+		assertEquals("04210000526", new String(XLBarcode.expandUPCE("0425261".getBytes())));
+		assertEquals("04252614", justify(XLBarcode.XL_UPCE0, "0425261"));
+	}
+
+	@Test
 	public void addsPrefixAndTrailerAndShiftsBcdDigits() {
 
 		byte[] data = "ab".getBytes();

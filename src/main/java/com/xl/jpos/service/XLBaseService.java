@@ -382,8 +382,7 @@ public class XLBaseService implements BaseService, JposConst, DeviceErrorStatusL
       this.log.error("release: " + e.getMessage());
       throw new JposException(111, e.getMessage());
     } 
-    // After a successful release, the service reports itself as neither open nor claimed.
-    this.bOpened = false;
+    // After a successful release, the service is no longer claimed; it stays open until close.
     this.bClaimed = false;
     this.notRun = true;
     this.log.debug("release end.");
@@ -396,6 +395,7 @@ public class XLBaseService implements BaseService, JposConst, DeviceErrorStatusL
       if (this.bClaimed) {
         release();
       }
+      this.bOpened = false;
       this.iState = JposConst.JPOS_S_CLOSED;
     } catch (JposException e) {
       log.error(e.getMessage());

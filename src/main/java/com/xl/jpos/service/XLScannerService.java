@@ -291,6 +291,15 @@ public class XLScannerService extends XLBaseService implements JposServiceInstan
 				// message.
 				throw new JposException(JposConst.JPOS_E_EXTENDED, ex.getMessage());
 			}
+
+			// A release stops the dispatcher and leaves the service open, so a claim after it
+			// starts the dispatcher again, with the service's DataEventEnabled.
+			if (eventDispatcher.needStopThread) {
+
+				eventDispatcher.dataEventEnabled = bDataEventEnabled;
+				eventDispatcher.needStopThread = false;
+				eventDispatcher.start();
+			}
 		}
 
 		// Link callback to the scanner object
@@ -618,9 +627,7 @@ public class XLScannerService extends XLBaseService implements JposServiceInstan
 		{
 			synchronized (eventDispatcher)
 			{
-				// The locus and response passed in are not used; every queued error uses
-				// input-data locus and continue-input response.
-				ErrorEvent err  = new ErrorEvent(this, nCode, nExCode, JposConst.JPOS_EL_INPUT_DATA, JposConst.JPOS_ER_CONTINUEINPUT);
+				ErrorEvent err  = new ErrorEvent(this, nCode, nExCode, nLocus, nResponse);
 				ScannerEventEntity entity = new ScannerEventEntity(err, ScannerEventEntity.EventType.Error);
 				eventDispatcher.push(entity);
 			}

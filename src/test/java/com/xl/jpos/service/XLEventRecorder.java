@@ -87,7 +87,7 @@ public class XLEventRecorder implements LabelReceivedListener, ScannerEventConta
 	@Override
 	public void fireErrorEvent(ErrorEvent e) {
 
-		record("ErrorEvent " + e.getErrorCode() + " " + e.getErrorCodeExtended());
+		record("ErrorEvent " + e.getErrorCode() + " " + e.getErrorCodeExtended() + " " + e.getErrorLocus() + " " + e.getErrorResponse());
 	}
 
 	@Override

@@ -65,6 +65,8 @@ public class XLScannerServiceTest {
 
 		scanner.close();
 		assertEquals(JposConst.JPOS_S_CLOSED, scanner.getState());
+		scanner.open("XLScanner", recorder);
+		assertEquals(JposConst.JPOS_S_IDLE, scanner.getState());
 	}
 
 	@Test
@@ -92,6 +94,11 @@ public class XLScannerServiceTest {
 			assertTrue(scanner.getClaimed());
 			scanner.release();
 			assertFalse(scanner.getClaimed());
+			scanner.claim(1000);
+			scanner.setDeviceEnabled(true);
+			scanner.setDataEventEnabled(true);
+			standIn.scan(UPCA);
+			assertEquals("DataEvent " + UPCA + "  0", recorder.next());
 		}
 	}
 
@@ -228,7 +235,7 @@ public class XLScannerServiceTest {
 			scanner.claim(1000);
 			scanner.setDeviceEnabled(true);
 		}
-		assertEquals("ErrorEvent " + JposConst.JPOS_E_NOHARDWARE + " -116", recorder.next());
+		assertEquals("ErrorEvent " + JposConst.JPOS_E_NOHARDWARE + " -116 " + JposConst.JPOS_EL_INPUT + " " + JposConst.JPOS_ER_CLEAR, recorder.next());
 		assertEquals("StatusUpdateEvent " + JposConst.JPOS_SUE_POWER_OFF_OFFLINE, recorder.next());
 		assertEquals(JposConst.JPOS_S_ERROR, scanner.getState());
 	}
