@@ -54,6 +54,16 @@ public class XLScannerServiceTest {
 		assertEquals(errorCode, assertThrows(JposException.class, call).getErrorCode());
 	}
 
+	/** Waits up to five seconds for the labels scanned to be queued. */
+	private void awaitDataCount(int count) throws Exception {
+
+		for (int i = 0; i < 50 && scanner.getDataCount() < count; i++) {
+
+			Thread.sleep(100);
+		}
+		assertEquals(count, scanner.getDataCount());
+	}
+
 	@Test
 	public void opensByLogicalNameAndCloses() throws Exception {
 
@@ -156,8 +166,7 @@ public class XLScannerServiceTest {
 			scanner.setDeviceEnabled(true);
 			standIn.scan(UPCA);
 			standIn.scan("jA-1");
-			recorder.none();
-			assertEquals(2, scanner.getDataCount());
+			awaitDataCount(2);
 
 			scanner.setFreezeEvents(true);
 			scanner.setDataEventEnabled(true);
@@ -179,7 +188,7 @@ public class XLScannerServiceTest {
 			scanner.setDeviceEnabled(true);
 			scanner.setDecodeData(true);
 			standIn.scan(UPCA);
-			recorder.none();
+			awaitDataCount(1);
 			scanner.clearInput();
 			assertEquals(0, scanner.getDataCount());
 			scanner.setDataEventEnabled(true);
