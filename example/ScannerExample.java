@@ -38,6 +38,8 @@ public class ScannerExample {
 
 					System.out.println("DataEvent: ScanData=" + new String(scanner.getScanData()) + " ScanDataLabel="
 							+ new String(scanner.getScanDataLabel()) + " ScanDataType=" + scanner.getScanDataType());
+					// Each DataEvent disables data events; the application enables the next one.
+					scanner.setDataEventEnabled(true);
 
 				} catch (JposException ex) {
 

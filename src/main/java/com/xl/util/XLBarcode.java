@@ -1,5 +1,7 @@
 package com.xl.util;
 
+import java.util.Arrays;
+
 /**
  * Constants for barcode types and helpers for barcode label data.
  */
@@ -162,8 +164,8 @@ public class XLBarcode {
     public static byte[] expandUPCE(byte[] labelData) {
         byte[] newLabel = new byte[11];
         try {
-            // Only a seventh byte of '0', '1' or '2' is expanded. A null or shorter array throws
-            // here before any write, so the caught path also returns all zeros.
+            // The seventh byte, '0' to '9', tells where the zeros go. A null or shorter array
+            // throws here before any write, so the caught path also returns all zeros.
             switch (labelData[6]){
             case 0x30:
             case 0x31:
@@ -179,6 +181,22 @@ public class XLBarcode {
                 newLabel[8] = labelData[3];
                 newLabel[9] = labelData[4];
                 newLabel[10] = labelData[5];
+                break;
+            case 0x33:
+                System.arraycopy(labelData, 0, newLabel, 0, 4);
+                Arrays.fill(newLabel, 4, 9, (byte)'0');
+                newLabel[9] = labelData[4];
+                newLabel[10] = labelData[5];
+                break;
+            case 0x34:
+                System.arraycopy(labelData, 0, newLabel, 0, 5);
+                Arrays.fill(newLabel, 5, 10, (byte)'0');
+                newLabel[10] = labelData[5];
+                break;
+            case 0x35: case 0x36: case 0x37: case 0x38: case 0x39:
+                System.arraycopy(labelData, 0, newLabel, 0, 6);
+                Arrays.fill(newLabel, 6, 10, (byte)'0');
+                newLabel[10] = labelData[6];
                 break;
             default:
                 break;

@@ -30,6 +30,9 @@ public class XLBarcodeTest {
 
 		assertEquals("04210000526", new String(XLBarcode.expandUPCE("0425261".getBytes())));
 		assertEquals("04252614", justify(XLBarcode.XL_UPCE0, "0425261"));
+		assertEquals("01234531", justify(XLBarcode.XL_UPCE0, "0123453"));
+		assertEquals("01234543", justify(XLBarcode.XL_UPCE0, "0123454"));
+		assertEquals("01234558", justify(XLBarcode.XL_UPCE0, "0123455"));
 	}
 
 	@Test

@@ -373,10 +373,10 @@ public class XLBaseService implements BaseService, JposConst, DeviceErrorStatusL
       setDeviceEnabled(false);
     }
     try {
-      // Only the direct IO and error listeners are removed here. The status listener added in
-      // claim is not.
+      // The listeners added in claim are removed before the device is released.
       this.device.removeDirectIODataListener(this);
       this.device.removeDeviceErrorListener(this);
+      this.device.removeDeviceStatusListener(this);
       this.device.release();
     } catch (XLException e) {
       this.log.error("release: " + e.getMessage());
@@ -390,7 +390,7 @@ public class XLBaseService implements BaseService, JposConst, DeviceErrorStatusL
 
   @Override
   public void close() throws JposException {
-    // If release throws, the error is only logged, and the state is not set to CLOSED.
+    // If release throws, the error is logged and passed on, and the state is not set to CLOSED.
     try {
       if (this.bClaimed) {
         release();
@@ -399,6 +399,7 @@ public class XLBaseService implements BaseService, JposConst, DeviceErrorStatusL
       this.iState = JposConst.JPOS_S_CLOSED;
     } catch (JposException e) {
       log.error(e.getMessage());
+      throw e;
     } 
     this.log.debug("close.");
   }

@@ -240,6 +240,11 @@ public abstract class XLDevice {
 		statusListeners.add(l);
 	}
 
+	public void removeDeviceStatusListener(DeviceErrorStatusListener l) {
+
+		statusListeners.remove(l);
+	}
+
 	public void addDirectIODataListener(DirectIODataListener l) {
 
 		directIODataListeners.add(l);

@@ -111,14 +111,14 @@ public class XLScannerService extends XLBaseService implements JposServiceInstan
 						System.arraycopy(entity.aScanData, 0, aScanData, 0, len);						
 					}
 					
+					// The dispatcher disabled data events when it took this entity; the local flag
+					// follows before the event fires, so the application enables the next one.
+					bDataEventEnabled = false;
+
 					// Fired after the Data properties are copied, so a listener reading
 					// getItemData or the label inside the event handler sees this label and not
 					// the previous one.
 					evtCallback.fireDataEvent((DataEvent)entity.jposEvent);
-					
-					// Re-arms the dispatcher for the next queued data event, because every
-					// delivered data event is followed by setting dataEventEnabled to true here.
-					eventDispatcher.dataEventEnabled = true;
 					break;
 					
 				case DirectIO:

@@ -152,6 +152,7 @@ public class XLScannerServiceTest {
 			assertEquals("DataEvent " + UPCA + "  0", recorder.next());
 
 			scanner.setDecodeData(true);
+			scanner.setDataEventEnabled(true);
 			standIn.scan(UPCA);
 			assertEquals("DataEvent " + UPCA + " 036000291452 101", recorder.next());
 		}
@@ -174,6 +175,11 @@ public class XLScannerServiceTest {
 
 			scanner.setFreezeEvents(false);
 			assertEquals("DataEvent " + UPCA + "  0", recorder.next());
+			recorder.none();
+			assertFalse(scanner.getDataEventEnabled());
+			assertEquals(1, scanner.getDataCount());
+
+			scanner.setDataEventEnabled(true);
 			assertEquals("DataEvent jA-1  0", recorder.next());
 			assertEquals(0, scanner.getDataCount());
 		}
