@@ -133,7 +133,7 @@ public class XLBaseService implements BaseService, JposConst, DeviceErrorStatusL
         evtCallback.fireDirectIOEvent(new DirectIOEvent(this, cmd, 0, bs));
       } 
     } catch (IOException ioe) {
-      log.error("Error writing to byte array output stream." + ioe.getMessage().toString());
+      log.error("Error writing to byte array output stream." + ioe.getMessage());
     } 
     log.debug("onDirectIOData");
   }
@@ -196,7 +196,7 @@ public class XLBaseService implements BaseService, JposConst, DeviceErrorStatusL
     if (!this.bOpened) {
       this.log.error("getPhysicalDeviceName: (101) Service not open");
       // Unlike most getters, this one throws 101 when the service is not open.
-      throw new JposException(101, "Service not open");
+      throw new JposException(JposConst.JPOS_E_CLOSED, "Service not open");
     }
     String str = this.physicalDeviceName;
     if (this.device != null) {
@@ -219,11 +219,11 @@ public class XLBaseService implements BaseService, JposConst, DeviceErrorStatusL
   public void setDeviceEnabled(boolean deviceEnabled) throws JposException {
     if (!this.bOpened) {
       this.log.error("setDeviceEnabled: (101) Service not open");
-      throw new JposException(101, "Service not open");
+      throw new JposException(JposConst.JPOS_E_CLOSED, "Service not open");
     } 
     if (!this.bClaimed) {
       this.log.error("setDeviceEnabled: (103) Device not claimed");
-      throw new JposException(103, "Device not claimed");
+      throw new JposException(JposConst.JPOS_E_NOTCLAIMED, "Device not claimed");
     } 
     // Only the flag is stored here, and no device I/O happens.
     this.bEnabled = deviceEnabled;
@@ -242,7 +242,7 @@ public class XLBaseService implements BaseService, JposConst, DeviceErrorStatusL
   public void setFreezeEvents(boolean freezeEvents) throws JposException {
     if (!this.bOpened) {
       this.log.error("setFreezeEvents: (101) Service not open");
-      throw new JposException(101, "Service not open");
+      throw new JposException(JposConst.JPOS_E_CLOSED, "Service not open");
     } 
     this.bFreezeEvents = freezeEvents;
   }
@@ -257,20 +257,20 @@ public class XLBaseService implements BaseService, JposConst, DeviceErrorStatusL
     this.log.debug("checkHealth start: " + level);
     if (!this.bOpened) {
       this.log.error("checkHealth: (101) Service not open");
-      throw new JposException(101, "Service not open");
+      throw new JposException(JposConst.JPOS_E_CLOSED, "Service not open");
     } 
     if (!this.bClaimed) {
       this.log.error("checkHealth: (103) Device not claimed");
-      throw new JposException(103, "Device not claimed");
+      throw new JposException(JposConst.JPOS_E_NOTCLAIMED, "Device not claimed");
     } 
     if (!this.bEnabled) {
       this.log.error("checkHealth: (105) Device not enabled");
-      throw new JposException(105, "Device not enabled");
+      throw new JposException(JposConst.JPOS_E_DISABLED, "Device not enabled");
     } 
     // Only level 1 (internal) runs a real check. Any other level just records a message in the
     // health text and does not throw.
     switch (level) {
-      case 1:
+      case JposConst.JPOS_CH_INTERNAL:
         try {
           // A false result, or an XLException, leaves a "Not Successful" text rather than
           // propagating an error.
@@ -296,14 +296,14 @@ public class XLBaseService implements BaseService, JposConst, DeviceErrorStatusL
     this.log.debug("BaseService open start: " + logicalName);
     if (this.bOpened) {
       this.log.error("BaseService open error:(106) Service is already open");
-      throw new JposException(106, "Service is already open");
+      throw new JposException(JposConst.JPOS_E_ILLEGAL, "Service is already open");
     } 
     // The logical name must exist in the JavaPOS entry registry, otherwise open fails with 109
     // before any state changes.
     this.jpe = JposServiceLoader.getManager().getEntryRegistry().getJposEntry(logicalName);
     if (this.jpe == null) {
       this.log.error("BaseService open error:(109) Logical device could not be found");
-      throw new JposException(109, "Logical device could not be found");
+      throw new JposException(JposConst.JPOS_E_NOEXIST, "Logical device could not be found");
     } 
     this.logicalName = logicalName;
     this.evtCallback = cb;
@@ -332,11 +332,11 @@ public class XLBaseService implements BaseService, JposConst, DeviceErrorStatusL
     this.log.debug("BaseService claim start.");
     if (!this.bOpened) {
       this.log.error("claim: (101) Service not open");
-      throw new JposException(101, "Service not open");
+      throw new JposException(JposConst.JPOS_E_CLOSED, "Service not open");
     } 
     if (this.bClaimed) {
       this.log.error("claim: (102) Device is already claimed.");
-      throw new JposException(102, "Device is already claimed.");
+      throw new JposException(JposConst.JPOS_E_CLAIMED, "Device is already claimed.");
     } 
     try {
       // A new device object is created on every claim, from the configuration loaded at open.
@@ -350,7 +350,7 @@ public class XLBaseService implements BaseService, JposConst, DeviceErrorStatusL
       this.device.addDirectIODataListener(this);
     } catch (XLException e) {
       this.log.error("claim: (111) " + e.getMessage());
-      throw new JposException(111, e.getMessage());
+      throw new JposException(JposConst.JPOS_E_FAILURE, e.getMessage());
     } 
     // bClaimed becomes true only after creation, claim and listener setup have all succeeded.
     this.bClaimed = true;
@@ -362,11 +362,11 @@ public class XLBaseService implements BaseService, JposConst, DeviceErrorStatusL
     this.log.debug("release start.");
     if (!this.bOpened) {
       this.log.error("release: (101) Service not open");
-      throw new JposException(101, "Service not open");
+      throw new JposException(JposConst.JPOS_E_CLOSED, "Service not open");
     } 
     if (!this.bClaimed) {
       this.log.error("release:(103) Device not claimed");
-      throw new JposException(103, "Device not claimed");
+      throw new JposException(JposConst.JPOS_E_NOTCLAIMED, "Device not claimed");
     } 
     // The device is disabled before it is released, matching the order used by the shutdown hook.
     if (this.bEnabled) {
@@ -380,7 +380,7 @@ public class XLBaseService implements BaseService, JposConst, DeviceErrorStatusL
       this.device.release();
     } catch (XLException e) {
       this.log.error("release: " + e.getMessage());
-      throw new JposException(111, e.getMessage());
+      throw new JposException(JposConst.JPOS_E_FAILURE, e.getMessage());
     } 
     // After a successful release, the service is no longer claimed; it stays open until close.
     this.bClaimed = false;
@@ -409,18 +409,18 @@ public class XLBaseService implements BaseService, JposConst, DeviceErrorStatusL
     this.log.debug("directIO start: " + command);
     if (!this.bOpened) {
       this.log.error("directIO: (101) Service not open");
-      throw new JposException(101, "Service not open");
+      throw new JposException(JposConst.JPOS_E_CLOSED, "Service not open");
     } 
     // The claim check goes through getClaimed, which also logs the current claimed value.
     if (!getClaimed()) {
       this.log.error("directIO: 103 Device not claimed");
-      throw new JposException(103, "Device not claimed");
+      throw new JposException(JposConst.JPOS_E_NOTCLAIMED, "Device not claimed");
     } 
     try {
       this.device.directIO(command, data, obj);
     } catch (XLException e) {
       this.log.error("directIO: " + e.getMessage());
-      throw new JposException(111, e.getMessage());
+      throw new JposException(JposConst.JPOS_E_FAILURE, e.getMessage());
     } 
     this.log.debug("directIO");
   }
@@ -445,7 +445,7 @@ public class XLBaseService implements BaseService, JposConst, DeviceErrorStatusL
   public void setPowerNotify(int powerNotify) throws JposException {
     if (!this.bOpened) {
       this.log.error("setPowerNotify: (101) Service not open");
-      throw new JposException(101, "Service not open");
+      throw new JposException(JposConst.JPOS_E_CLOSED, "Service not open");
     }
     // Only JPOS_PN_DISABLED is allowed while the device cannot report power.
     if (iCapPowerReporting == JPOS_PR_NONE && powerNotify != JPOS_PN_DISABLED) {

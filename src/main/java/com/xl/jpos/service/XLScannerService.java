@@ -655,11 +655,11 @@ public class XLScannerService extends XLBaseService implements JposServiceInstan
 
 			switch(HardwareError) {
 			case -0x78:
-			case -0x74:
+			case XLDevice.XL_ERR_REMOVED:
 				// Optionally post an error event.
 				if ("TRUE".equals(options.getPropertyString("com.xl.jpos.service.ScannerService.PostRemovalErrorEvents"))) {
-					// Both removal codes report -0x74 as the extended code.
-					enqueueError(JposConst.JPOS_E_NOHARDWARE, -0x74, JposConst.JPOS_EL_INPUT, JposConst.JPOS_ER_CLEAR);
+					// Both removal codes report XL_ERR_REMOVED as the extended code.
+					enqueueError(JposConst.JPOS_E_NOHARDWARE, XLDevice.XL_ERR_REMOVED, JposConst.JPOS_EL_INPUT, JposConst.JPOS_ER_CLEAR);
 				}
 				break;
 			case -0x73:
