@@ -264,9 +264,7 @@ public class Logger
 		// append hex string of each bytes
 		for(int i = 0; i < len; i++)
 		{
-			String hexS = String.format(" 0x%02X", buf[i]);
-			// append
-			hexString += hexS;
+			hexString += String.format(" 0x%02X", buf[i]);
 		}
 	
 		return hexString;
