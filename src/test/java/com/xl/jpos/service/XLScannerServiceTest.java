@@ -21,7 +21,7 @@ import jpos.loader.JposServiceLoader;
 import jpos.services.ScannerService113;
 
 /**
- * The jobs of the service, reached as an application reaches it: the loader reads jpos.xml and
+ * What the service does, reached as an application reaches it: the loader reads jpos.xml and
  * calls the factory; the stand-in scanner is on the port.
  */
 public class XLScannerServiceTest {
